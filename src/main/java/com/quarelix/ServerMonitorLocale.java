@@ -184,15 +184,22 @@ public class ServerMonitorLocale {
      * null or unknown language code falls back to en.
      */
     public static String get(String key) {
+        Map<String, String> map = texts();
+        // A missing key returns the key itself, so gaps show up as raw ids.
+        return map.getOrDefault(key, key);
+    }
+
+    /**
+     * The whole text table of the configured language, as the web pages read it.
+     */
+    public static Map<String, String> texts() {
         ServerMonitorConfig cfg = ServerMonitorConfig.load();
         String langCode = cfg.language;
         if (langCode == null || !LANGUAGES.containsKey(langCode)) {
             langCode = "en";
         }
 
-        Map<String, String> map = LANGUAGES.get(langCode);
-        // A missing key returns the key itself, so gaps show up as raw ids.
-        return map.getOrDefault(key, key);
+        return LANGUAGES.get(langCode);
     }
 
     public static String fmt(String key, Object... args) {
