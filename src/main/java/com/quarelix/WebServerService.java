@@ -68,7 +68,8 @@ public class WebServerService {
                 }
                 case "/api/login" -> login(exchange);
                 case "/api/logout" -> {
-                    sessions.remove(String.valueOf(sessionToken(exchange)));
+                    String token = sessionToken(exchange);
+                    if (token != null) sessions.remove(token);
                     json(exchange, 200, Map.of());
                 }
                 case "/api/layout" -> {
