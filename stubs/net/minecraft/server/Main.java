@@ -1,7 +1,7 @@
 // Stand-in for a Fabric dedicated server, the host the mod runs in. It loads fabric.mod.json from
 // the classpath, calls its "main" entrypoints, fires command registration and server starting /
 // started, ticks 20 times a second, and reads console lines:
-//   join NAME [PING] | leave NAME | move NAME X Y Z | as NAME COMMAND (level 0) | stop
+//   join NAME [PING] | leave NAME | move NAME X Y Z | as NAME COMMAND (level 0) | lag MS | stop
 //   COMMAND (as the console, level 4); a COMMAND ending in "?" prints the suggestions for the rest.
 package net.minecraft.server;
 
@@ -85,6 +85,7 @@ public class Main {
                     out.append(words[1]).append(" left the game\n");
                 }
                 case "move" -> knownPlayers.get(words[1]).setPosition(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+                case "lag" -> server.lagMillis = Long.parseLong(words[1]);
                 case "as" -> command(line.trim().split(" +", 3)[2], new class_2168(0, text -> print(out, text)));
                 default -> command(line.trim(), new class_2168(4, text -> print(out, text)));
             }

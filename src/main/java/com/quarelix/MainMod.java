@@ -60,6 +60,7 @@ public class MainMod implements ModInitializer {
     private static PlaytimeTracker playtimeTracker;
 
     private ScheduledExecutorService scheduler;
+    private ScheduledExecutorService saveScheduler;
     /**
      * Keyed by player UUID. A player with no entry reports a session of zero seconds.
      */
@@ -93,9 +94,11 @@ public class MainMod implements ModInitializer {
             webServer.start();
         });
 
-        // The scheduler is shut down before the final save so no collection runs during shutdown.
+        // The schedulers are shut down before the final save so no collection or periodic save
+        // runs during or after shutdown.
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
             if (scheduler != null) scheduler.shutdown();
+            if (saveScheduler != null) saveScheduler.shutdown();
             webServer.stop();
             dataManager.saveData();
             playtimeTracker.save();
@@ -103,7 +106,8 @@ public class MainMod implements ModInitializer {
 
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             // The first save runs five minutes after start, then every five minutes.
-            Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(() -> {
+            saveScheduler = Executors.newSingleThreadScheduledExecutor();
+            saveScheduler.scheduleAtFixedRate(() -> {
                 dataManager.saveData();
                 playtimeTracker.save();
             }, 5, 5, TimeUnit.MINUTES);
@@ -272,6 +276,14 @@ public class MainMod implements ModInitializer {
                     tickTimesField.setAccessible(true);
                     break;
                 } catch (NoSuchFieldException ignored) {}
+            }
+            // In production the fields carry intermediary names, so the one long[] field is then
+            // found by its type.
+            for (Field field : MinecraftServer.class.getDeclaredFields()) {
+                if (tickTimesField == null && field.getType() == long[].class) {
+                    tickTimesField = field;
+                    tickTimesField.setAccessible(true);
+                }
             }
 
             if (tickTimesField != null) {
@@ -458,7 +470,7 @@ public class MainMod implements ModInitializer {
             }
         }
         public void save() {
-            try (Writer w = Files.newBufferedWriter(FILE)) { GSON.toJson(data, w); } catch (Exception ignored) {}
+            try (Writer w = Files.newBufferedWriter(FILE)) { GSON.toJson(data, w); } catch (Exception e) { LOGGER.error("Failed to save playtime tracker", e); }
         }
         public void updatePlayer(class_3222 p) {
             UUID id = p.method_5667();
@@ -471,9 +483,11 @@ public class MainMod implements ModInitializer {
                     stats.yesterdayTicks = 0; stats.lastSeenTotal = currentTotal; return stats;
                 }
                 if (!stats.date.equals(today)) {
-                    // Everything played since the stored day start becomes "yesterday". Example:
-                    // totals of 50000 and then 122000 give 72000 ticks.
-                    stats.yesterdayTicks = currentTotal - stats.startOfDayTicks;
+                    // When the stored day was yesterday, everything played since its start becomes
+                    // "yesterday". Example: totals of 50000 and then 122000 give 72000 ticks. An
+                    // older stored day means nothing was played yesterday.
+                    boolean wasYesterday = LocalDate.parse(stats.date).plusDays(1).toString().equals(today);
+                    stats.yesterdayTicks = wasYesterday ? currentTotal - stats.startOfDayTicks : 0;
                     stats.date = today; stats.startOfDayTicks = currentTotal;
                 }
                 stats.lastSeenTotal = currentTotal;

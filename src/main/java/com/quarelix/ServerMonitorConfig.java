@@ -2,6 +2,7 @@ package com.quarelix;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -78,6 +79,8 @@ public class ServerMonitorConfig {
                 // Gson builds the object with the no-arg constructor, then replaces every field
                 // present in the file. A saved layout therefore replaces the defaults entirely.
                 ServerMonitorConfig config = GSON.fromJson(Files.readString(CONFIG_PATH), ServerMonitorConfig.class);
+                // An empty file parses to null and counts as unreadable.
+                if (config == null) throw new IOException("Empty config file");
                 if (config.dashboardLayout == null) config.dashboardLayout = new ArrayList<>();
                 // Shorter layouts are padded to 32; longer ones are kept as they are.
                 while (config.dashboardLayout.size() < 32) {
@@ -97,7 +100,7 @@ public class ServerMonitorConfig {
                 if (config.language == null) config.language = "en";
                 return config;
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             MainMod.LOGGER.error("Failed to load config", e);
         }
         // Reached when the file is missing or could not be read. In both cases the defaults are

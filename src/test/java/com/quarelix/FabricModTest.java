@@ -55,6 +55,16 @@ class FabricModTest {
     }
 
     @Test
+    void tpsFollowsTheServersTickTimes() throws Exception {
+        HOST.run("lag 200");
+        try {
+            TestSupport.await(() -> json(web + "/api/data").getAsJsonObject("latest").get("tps").getAsDouble() < 15);
+        } finally {
+            HOST.run("lag 0");
+        }
+    }
+
+    @Test
     void joinedPlayersAreCollectedWithPingPositionAndPlayTime() throws Exception {
         HOST.run("join Steve 42");
         HOST.run("move Steve 10.5 64 -20.5");
