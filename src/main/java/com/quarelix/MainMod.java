@@ -155,11 +155,10 @@ public class MainMod implements ModInitializer {
 
             Runtime rt = Runtime.getRuntime();
             long maxMem = rt.maxMemory();
-            long totalAllocated = rt.totalMemory();
-            long reallyUsed = totalAllocated - rt.freeMemory();
+            long reallyUsed = rt.totalMemory() - rt.freeMemory();
             // Measured against maxMemory, the heap ceiling, rather than the currently allocated
             // heap.
-            double ramPercent = (double) reallyUsed * 100.0 / maxMem;
+            double ramPercent = reallyUsed * 100.0 / maxMem;
 
             FileStore fs = Files.getFileStore(Paths.get("."));
             long totalSpace = fs.getTotalSpace();
@@ -229,7 +228,7 @@ public class MainMod implements ModInitializer {
             ServerStats stats = new ServerStats(
                     System.currentTimeMillis(),
                     tps, cpu, ramPercent, reallyUsed/1048576.0, maxMem/1048576.0,
-                    storagePercent, (double)usedSpace/1073741824.0, (double)totalSpace/1073741824.0,
+                    storagePercent, usedSpace/1073741824.0, totalSpace/1073741824.0,
                     playerCount, maxPlayers, uptimeSec,
                     playerList
             );
