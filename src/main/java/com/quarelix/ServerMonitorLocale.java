@@ -184,9 +184,8 @@ public class ServerMonitorLocale {
      * null or unknown language code falls back to en.
      */
     public static String get(String key) {
-        Map<String, String> map = texts();
         // A missing key returns the key itself, so gaps show up as raw ids.
-        return map.getOrDefault(key, key);
+        return texts().getOrDefault(key, key);
     }
 
     /**
