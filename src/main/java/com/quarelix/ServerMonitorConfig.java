@@ -130,7 +130,7 @@ public class ServerMonitorConfig {
             case "players" -> playersAdminOnly;
             case "uptime" -> uptimeAdminOnly;
             // Unknown names report admin-only.
-            default -> true; // Invalid commands default to strict
+            default -> true;
         };
     }
 
